@@ -32,6 +32,12 @@ public class Learner {
     static File detailed = new File("ReportData.txt");
 
     public static void main(String[] args) throws EchoNestException, InterruptedException, FileNotFoundException, IOException {
+        for (File genre : new File[] {rock, pop, hiphop, classic}) {
+            getMp3s(genre);
+        }
+        for (String mp3 : mp3Paths) {
+            getData(mp3);
+        }
         toLearn();
 
     }
@@ -177,9 +183,8 @@ public class Learner {
             }
         } else {
             path = f.getPath();
-            // Paths shorter than four characters throw here; the match is case-sensitive, so
-            // ".MP3" is skipped.
-            if (path.substring(path.length() - 4, path.length()).equals(".mp3")) {
+            // The match is case-sensitive, so ".MP3" is skipped.
+            if (path.endsWith(".mp3")) {
                 mp3Paths.add(f.getPath());
             }
         }
@@ -197,13 +202,13 @@ public class Learner {
         // create training set from file
         DataSet trainingSet = null;
         try {
-            // On any read or parse failure trainingSet stays null and is still passed to learn
-            // below.
             trainingSet = TrainingSetImport.importFromFile(trainingSetFileName, inputsCount, outputsCount, ",");
         } catch (FileNotFoundException ex) {
             System.out.println("File not found!");
+            return;
         } catch (IOException | NumberFormatException ex) {
             System.out.println("Error reading file or bad number format!");
+            return;
         }
 
 
