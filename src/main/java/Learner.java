@@ -129,10 +129,6 @@ public class Learner {
 
                 System.out.println(path);
                 String content = "";
-                // Both writers append, so rows from every run pile up in the same files until they
-                // are removed by hand.
-                PrintWriter out = new PrintWriter(new FileWriter(txt, true));
-                PrintWriter outdetail = new PrintWriter(new FileWriter(detailed,true));
                 // Loudness, max loudness and timbre values are divided by 100 to bring them near
                 // the range of energy and danceability; a loudness of -8.5 is written as -0.085.
                 content = String.valueOf((analysis.getLoudness().doubleValue()) / 100 + ",");
@@ -143,11 +139,15 @@ public class Learner {
                 // println adds another line break after this "\n", so a blank line follows each
                 // row.
                 content += genre+"\n";
+                // Both writers append, so rows from every run pile up in the same files until they
+                // are removed by hand.
+                PrintWriter out = new PrintWriter(new FileWriter(txt, true));
                 System.out.println(content);
                 out.println(content);
                 out.flush();
                 out.close();
 
+                PrintWriter outdetail = new PrintWriter(new FileWriter(detailed,true));
                 outdetail.println(path);
                 outdetail.println("Loudness : "+ analysis.getLoudness());
                 outdetail.println("Tempo : "+ analysis.getTempo());

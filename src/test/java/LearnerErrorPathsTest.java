@@ -32,10 +32,16 @@ public class LearnerErrorPathsTest {
     }
 
     @Test
-    public void toLearnWithoutTrainingDataStopsAfterItsMessage() {
+    public void toLearnStopsAfterItsMessageWhenTheTrainingDataCannotBeRead() throws Exception {
         Learner.toLearn();
 
         assertTrue(printed.toString().contains("File not found!"));
+
+        Files.write(trainingData.toPath(), "x,0,0,0,0,0,0,1,0,0,0\n".getBytes());
+        Learner.toLearn();
+        trainingData.delete();
+
+        assertTrue(printed.toString().contains("Error reading file or bad number format!"));
         assertFalse(printed.toString().contains("Training neural network"));
         assertFalse(new File("musicClassification.nnet").exists());
     }
