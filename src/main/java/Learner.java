@@ -69,7 +69,7 @@ public class Learner {
                 for (Segment sg : analysis.getSegments()) {
                     maxLoudness += sg.getLoudnessMax();
                 } // end of for loop
-                maxLoudness = maxLoudness / (double) sgSize;
+                maxLoudness = maxLoudness / sgSize;
                 double t0 = 0;
                 double t1 = 0;
                 double t2 = 0;
@@ -128,10 +128,9 @@ public class Learner {
                 // Input order = Loudness,MaxLoudness,energy, timbre0,timbre4,timbre5,dancibility,
 
                 System.out.println(path);
-                String content = "";
                 // Loudness, max loudness and timbre values are divided by 100 to bring them near
                 // the range of energy and danceability; a loudness of -8.5 is written as -0.085.
-                content = String.valueOf((analysis.getLoudness().doubleValue()) / 100 + ",");
+                String content = analysis.getLoudness().doubleValue() / 100 + ",";
                 content += maxLoudness / 100 + ",";
                 content += track.getEnergy() + ",";
                 content += t0 / 100 + "," + t4 / 100 + "," + t5 / 100 + ",";
