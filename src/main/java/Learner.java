@@ -71,19 +71,9 @@ public class Learner {
                 } // end of for loop
                 maxLoudness = maxLoudness / sgSize;
                 double t0 = 0;
-                double t1 = 0;
-                double t2 = 0;
-                double t3 = 0;
                 double t4 = 0;
                 double t5 = 0;
-                double t6 = 0;
-                double t7 = 0;
-                double t8 = 0;
-                double t9 = 0;
-                double t10 = 0;
-                double t11 = 0;
-                // Only timbre coefficients 0, 4 and 5 are summed; the other t variables stay at
-                // zero and are never written.
+                // Only timbre coefficients 0, 4 and 5 are summed and written.
                 for (Segment sg : analysis.getSegments()) {
                     double timbre[] = sg.getTimbre();
                     t0 = t0 + timbre[0];
